@@ -38,6 +38,19 @@ public class Directorio {
     return Entorno.obtenerEntorno("dh");
   }
 
+  /**
+   * The values of an attribute as the server holds them, sorted, or null when it has none.
+   */
+  public static String[] enServidor(Objeto objeto,String atributo) throws Exception {
+    netscape.ldap.LDAPAttribute a=entorno().obtenerConexionLDAP().obtenerObjeto(objeto.dn).getAttribute(atributo);
+    if(a==null) {
+      return null;
+    }
+    String[] valores=a.getStringValueArray();
+    java.util.Arrays.sort(valores);
+    return valores;
+  }
+
   public static void configurar(String id,String uid,String clave) throws Exception {
     escribir("."+id,uid+"\n"+ConexionLDAP.codificarClaveConexion(clave)+"\n");
     escribir("."+id+".LDAP","HOST=localhost\nPORT="+puerto()+"\n");
