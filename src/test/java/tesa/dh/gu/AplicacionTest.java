@@ -15,12 +15,6 @@ import org.junit.Test;
 import tesa.dh.gu.ldap.ConexionLDAP;
 
 public class AplicacionTest {
-  private static TreeSet ids(Objeto[] objetos) {
-    TreeSet rv=new TreeSet();
-    for(int i=0;i<objetos.length;i++) rv.add(objetos[i].id);
-    return rv;
-  }
-
   @Test
   public void altaYBajaDePerfilesPorCargoUnidadYGlobales() throws Exception {
     Entorno e=Directorio.entorno();
@@ -50,9 +44,9 @@ public class AplicacionTest {
   @Test
   public void usuariosDeUnaAplicacion() throws Exception {
     Aplicacion nomina=Directorio.entorno().obtenerAplicacion("nomina");
-    assertEquals(new TreeSet(Arrays.asList("jperez","mlopez")),ids(nomina.obtenerUsuarios()));
-    assertEquals(new TreeSet(Arrays.asList("mlopez")),ids(nomina.obtenerUsuarios(new String[]{"consulta","otro"})));
-    assertEquals(true,ids(Directorio.entorno().obtenerAplicacion("portal").obtenerUsuarios()).containsAll(Arrays.asList("agarcia","jperez","mlopez")));
+    assertEquals(new TreeSet(Arrays.asList("jperez","mlopez")),Directorio.ids(nomina.obtenerUsuarios()));
+    assertEquals(new TreeSet(Arrays.asList("mlopez")),Directorio.ids(nomina.obtenerUsuarios(new String[]{"consulta","otro"})));
+    assertEquals(true,Directorio.ids(Directorio.entorno().obtenerAplicacion("portal").obtenerUsuarios()).containsAll(Arrays.asList("agarcia","jperez","mlopez")));
   }
 
   @Test

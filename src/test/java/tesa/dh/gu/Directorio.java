@@ -51,6 +51,15 @@ public class Directorio {
     return valores;
   }
 
+  /**
+   * The ids of some entries, sorted.
+   */
+  public static java.util.TreeSet ids(Objeto[] objetos) {
+    java.util.TreeSet rv=new java.util.TreeSet();
+    for(int i=0;i<objetos.length;i++) rv.add(objetos[i].id);
+    return rv;
+  }
+
   public static void configurar(String id,String uid,String clave) throws Exception {
     escribir("."+id,uid+"\n"+ConexionLDAP.codificarClaveConexion(clave)+"\n");
     escribir("."+id+".LDAP","HOST=localhost\nPORT="+puerto()+"\n");

@@ -15,12 +15,6 @@ import net.sf.ehcache.CacheManager;
 import org.junit.Test;
 
 public class ObjetosTest {
-  private static TreeSet ids(Objeto[] objetos) {
-    TreeSet rv=new TreeSet();
-    for(int i=0;i<objetos.length;i++) rv.add(objetos[i].id);
-    return rv;
-  }
-
   private static void assertCodigo(String codigo,ExcepcionDH e) {
     assertEquals(codigo,e.obtenerCodigo());
   }
@@ -32,9 +26,9 @@ public class ObjetosTest {
     try {
       assertEquals("APLICACION PRUEBAAPL",a.obtenerAtributo("cn")[0]);
       assertSame(a,e.obtenerAplicacion("pruebaapl"));
-      assertEquals(new TreeSet(Arrays.asList("pruebaapl")),ids(e.obtenerAplicaciones("telefonicanombreaplicacion",(short)1,"pruebaa")));
-      assertEquals(new TreeSet(Arrays.asList("nomina")),ids(e.obtenerAplicaciones(new Filtro("telefonicacargoaut",(short)3,"gestor"))));
-      assertEquals(true,ids(e.obtenerAplicaciones()).containsAll(Arrays.asList("nomina","portal","pruebaapl")));
+      assertEquals(new TreeSet(Arrays.asList("pruebaapl")),Directorio.ids(e.obtenerAplicaciones("telefonicanombreaplicacion",(short)1,"pruebaa")));
+      assertEquals(new TreeSet(Arrays.asList("nomina")),Directorio.ids(e.obtenerAplicaciones(new Filtro("telefonicacargoaut",(short)3,"gestor"))));
+      assertEquals(true,Directorio.ids(e.obtenerAplicaciones()).containsAll(Arrays.asList("nomina","portal","pruebaapl")));
       try {
         e.altaAplicacion("pruebaapl");
         fail();
@@ -61,9 +55,9 @@ public class ObjetosTest {
     e.obtenerAplicaciones();
     dh.altaAplicacion("pruebattl");
     try {
-      assertEquals(false,ids(e.obtenerAplicaciones()).contains("pruebattl"));
+      assertEquals(false,Directorio.ids(e.obtenerAplicaciones()).contains("pruebattl"));
       Thread.sleep(2100);
-      assertEquals(true,ids(e.obtenerAplicaciones()).contains("pruebattl"));
+      assertEquals(true,Directorio.ids(e.obtenerAplicaciones()).contains("pruebattl"));
     } finally {
       dh.bajaAplicacion("pruebattl");
     }
@@ -75,9 +69,9 @@ public class ObjetosTest {
     e.altaCanal("pruebacnl");
     try {
       assertEquals("pruebacnl",e.obtenerCanal("pruebacnl").obtenerAtributo("telefonicanombreseccionaplicaciones")[0]);
-      assertEquals(new TreeSet(Arrays.asList("pruebacnl","rrhh")),ids(e.obtenerCanales()));
-      assertEquals(new TreeSet(Arrays.asList("pruebacnl")),ids(e.obtenerCanales("telefonicanombreseccionaplicaciones",(short)2,"cnl")));
-      assertEquals(new TreeSet(Arrays.asList("rrhh")),ids(e.obtenerCanales(Filtro.not(new Filtro("telefonicanombreseccionaplicaciones",(short)0,"pruebacnl")))));
+      assertEquals(new TreeSet(Arrays.asList("pruebacnl","rrhh")),Directorio.ids(e.obtenerCanales()));
+      assertEquals(new TreeSet(Arrays.asList("pruebacnl")),Directorio.ids(e.obtenerCanales("telefonicanombreseccionaplicaciones",(short)2,"cnl")));
+      assertEquals(new TreeSet(Arrays.asList("rrhh")),Directorio.ids(e.obtenerCanales(Filtro.not(new Filtro("telefonicanombreseccionaplicaciones",(short)0,"pruebacnl")))));
       assertEquals("rrhh",e.obtenerAplicacion("nomina").obtenerCanal().id);
       assertNull(e.obtenerAplicacion("portal").obtenerCanal());
     } finally {
@@ -91,8 +85,8 @@ public class ObjetosTest {
     e.altaRol("pruebarol");
     try {
       assertEquals("pruebarol",e.obtenerRol("pruebarol").obtenerAtributo("cn")[0]);
-      assertEquals(new TreeSet(Arrays.asList("auditor","pruebarol")),ids(e.obtenerRoles()));
-      assertEquals(new TreeSet(Arrays.asList("auditor")),ids(e.obtenerRoles(new Filtro("cn",(short)1,"aud"))));
+      assertEquals(new TreeSet(Arrays.asList("auditor","pruebarol")),Directorio.ids(e.obtenerRoles()));
+      assertEquals(new TreeSet(Arrays.asList("auditor")),Directorio.ids(e.obtenerRoles(new Filtro("cn",(short)1,"aud"))));
     } finally {
       e.bajaRol("pruebarol");
     }
@@ -105,8 +99,8 @@ public class ObjetosTest {
     try {
       assertEquals("Nombre Apellido Dos",u.obtenerAtributo("cn")[0]);
       assertSame(u,e.obtenerUsuario("pruebausr"));
-      assertEquals(new TreeSet(Arrays.asList("pruebausr")),ids(e.obtenerUsuarios("sn",(short)0,"Apellido Dos")));
-      assertEquals(new TreeSet(Arrays.asList("jperez","pruebausr")),ids(e.obtenerUsuarios(Filtro.or(new Filtro("uid",(short)0,"pruebausr"),new Filtro("telefonicaidcargo",(short)0,"c01")))));
+      assertEquals(new TreeSet(Arrays.asList("pruebausr")),Directorio.ids(e.obtenerUsuarios("sn",(short)0,"Apellido Dos")));
+      assertEquals(new TreeSet(Arrays.asList("jperez","pruebausr")),Directorio.ids(e.obtenerUsuarios(Filtro.or(new Filtro("uid",(short)0,"pruebausr"),new Filtro("telefonicaidcargo",(short)0,"c01")))));
     } finally {
       e.bajaUsuario("pruebausr");
     }
@@ -140,6 +134,6 @@ public class ObjetosTest {
     assertEquals("alto",o.obtenerNivelConfianza());
     assertEquals("Telefonica de Espana",o.obtenerNombre());
     assertEquals("propia",o.obtenerTipo());
-    assertEquals(new TreeSet(Arrays.asList("e02")),ids(e.obtenerOrganizaciones(new Filtro("telefonicatipoempresa",(short)0,"grupo"))));
+    assertEquals(new TreeSet(Arrays.asList("e02")),Directorio.ids(e.obtenerOrganizaciones(new Filtro("telefonicatipoempresa",(short)0,"grupo"))));
   }
 }
