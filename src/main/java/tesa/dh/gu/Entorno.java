@@ -348,7 +348,7 @@ public class Entorno {
    * @exception ExcepcionDH excepción que se produce durante la creación del entorno.
    *
    */
-  public static Entorno obtenerEntorno(String identificador) throws ExcepcionDH {
+  public static synchronized Entorno obtenerEntorno(String identificador) throws ExcepcionDH {
     // Hashtable.get throws NullPointerException on a null identifier. If the constructor throws,
     // nothing is stored and the next call tries again. Instances are never removed, so each
     // identifier keeps its connection and caches for as long as the class is loaded.

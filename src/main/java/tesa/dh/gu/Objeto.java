@@ -191,7 +191,7 @@ public class Objeto implements Serializable {
   }
   
   /**
-   * All listed values are deleted in one DELETE modification.
+   * All listed values are deleted in one DELETE modification. An empty list deletes every value.
    */
   public void bajaValorAtributo(String strNombreAtributo,String[] elStrValor) throws ExcepcionDH {
     LDAPAttribute atributo=new LDAPAttribute(strNombreAtributo,elStrValor);
@@ -206,7 +206,7 @@ public class Objeto implements Serializable {
         }
         // Si las entrada no tiene mas valores hay que
         // eliminarla del conjunto de atributos
-        if(this.entrada.getAttribute(strNombreAtributo).size()==0) {
+        if(elStrValor.length==0 || this.entrada.getAttribute(strNombreAtributo).size()==0) {
           this.entrada.getAttributeSet().remove(strNombreAtributo);
         }
       }
@@ -240,7 +240,7 @@ public class Objeto implements Serializable {
   }
 
   /**
-   * All listed byte values are deleted in one DELETE modification.
+   * All listed byte values are deleted in one DELETE modification. An empty list deletes every value.
    */
   public void bajaValorAtributoBinario(String strNombreAtributo,byte[][] elAtriValor) throws ExcepcionDH {
     LDAPAttribute atributo=new LDAPAttribute(strNombreAtributo);
@@ -259,7 +259,7 @@ public class Objeto implements Serializable {
         }    
         // Si las entrada no tiene mas valores hay que
         // eliminarla del conjunto de atributos
-        if(this.entrada.getAttribute(strNombreAtributo).size()==0) {
+        if(elAtriValor.length==0 || this.entrada.getAttribute(strNombreAtributo).size()==0) {
           this.entrada.getAttributeSet().remove(strNombreAtributo);
         }
       }

@@ -19,6 +19,7 @@ import netscape.ldap.LDAPModification;
 import netscape.ldap.LDAPModificationSet;
 
 import tesa.dh.gu.ldap.ExcepcionLDAP;
+import tesa.dh.gu.util.RandomPasswordGenerator;
 
 /**
  * El usuario del Directorio Corporativo es la representación de una persona. En el Directorio Corporativo el
@@ -78,7 +79,7 @@ public class Usuario extends Objeto{
             LDAPAttribute iDIM=new LDAPAttribute("fw1isakmp-dataintegritymethod","SHA1");
             LDAPAttribute iEM=new LDAPAttribute("fw1isakmp-encmethod","3DES");
             LDAPAttribute iHM=new LDAPAttribute("fw1isakmp-hashmethods",new String[]{"MD5","SHA1"});
-            LDAPAttribute iSS=new LDAPAttribute("fw1isakmp-sharedsecret","SHARED_SECRET_PLACEHOLDER");
+            LDAPAttribute iSS=new LDAPAttribute("fw1isakmp-sharedsecret",RandomPasswordGenerator.generate(20));
             LDAPAttribute iT=new LDAPAttribute("fw1isakmp-transform","ESP");
             mSet.add(LDAPModification.REPLACE,iAM);mSet.add(LDAPModification.REPLACE,iDEM);mSet.add(LDAPModification.REPLACE,iDIM);mSet.add(LDAPModification.REPLACE,iEM);mSet.add(LDAPModification.REPLACE,iHM);
             mSet.add(LDAPModification.REPLACE,iSS);mSet.add(LDAPModification.REPLACE,iT);

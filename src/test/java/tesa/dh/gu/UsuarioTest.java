@@ -59,11 +59,15 @@ public class UsuarioTest {
   public void altaYBajaDeFW1VPN() throws Exception {
     Entorno e=Directorio.entorno();
     Usuario u=e.altaUsuario("pruebavpn","A","B");
+    Usuario otro=e.altaUsuario("pruebavpn2","C","D");
     try {
       assertFalse(u.tieneFW1VPN());
       u.altaFW1VPN();
       u.altaFW1VPN();
       assertTrue(u.tieneFW1VPN());
+      // Each user gets a secret of his own.
+      otro.altaFW1VPN();
+      assertFalse(Directorio.enServidor(u,"fw1isakmp-sharedsecret")[0].equals(Directorio.enServidor(otro,"fw1isakmp-sharedsecret")[0]));
       assertTrue(Arrays.asList(Directorio.enServidor(u,"objectclass")).contains("fw1person"));
       assertArrayEquals(new String[]{"ISAKMP"},Directorio.enServidor(u,"fw1enc-methods"));
       u.bajaFW1VPN();
@@ -72,6 +76,7 @@ public class UsuarioTest {
       assertNull(Directorio.enServidor(u,"fw1enc-methods"));
     } finally {
       e.bajaUsuario("pruebavpn");
+      e.bajaUsuario("pruebavpn2");
     }
   }
 
