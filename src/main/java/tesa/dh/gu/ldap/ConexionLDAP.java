@@ -14,6 +14,7 @@ import netscape.ldap.LDAPModificationSet;
 import netscape.ldap.LDAPSearchConstraints;
 import netscape.ldap.LDAPSearchResults;
 import netscape.ldap.LDAPSortKey;
+import netscape.ldap.controls.LDAPPasswordExpiredControl;
 import netscape.ldap.controls.LDAPSortControl;
 import netscape.ldap.controls.LDAPVirtualListControl;
 import netscape.ldap.controls.LDAPVirtualListResponse;
@@ -206,13 +207,13 @@ public class ConexionLDAP {
             try {
                 ld = new LDAPConnection();
                 ld.setConnectTimeout(10);
-                ld.connect(3, this.serverList, 389, this.bindDN, this.bindPassword);
+                ld.connect(3, this.serverList, LDAPConnection.DEFAULT_PORT, this.bindDN, this.bindPassword);
                 ld.add(entrada);
                 break;
 
             } catch (LDAPException e) {
 
-                if (e.getLDAPResultCode() == 80) {
+                if (e.getLDAPResultCode() == LDAPException.OTHER) {
 
                     if (++tries == 3) {
 
@@ -276,7 +277,7 @@ public class ConexionLDAP {
 
                 ld = new LDAPConnection();
                 ld.setConnectTimeout(10);
-                ld.connect(3, this.serverList, 389, dn, password);
+                ld.connect(3, this.serverList, LDAPConnection.DEFAULT_PORT, dn, password);
 
                 LDAPControl[] controls = ld.getResponseControls();
                 if (	(controls != null)
@@ -285,7 +286,7 @@ public class ConexionLDAP {
 
                     for (int i = 0; i < controls.length; i++) {
 
-                        if (controls[i].getID().equals("2.16.840.1.113730.3.4.4")) {
+                        if (controls[i].getID().equals(LDAPPasswordExpiredControl.EXPIRED)) {
 
                             throw new ExcepcionLDAP("DHA1", "Password Expirada");
 
@@ -299,7 +300,7 @@ public class ConexionLDAP {
 
             } catch (LDAPException e) {
 
-                if (e.getLDAPResultCode() == 80) {
+                if (e.getLDAPResultCode() == LDAPException.OTHER) {
 
                     if (++tries == 3) {
 
@@ -307,7 +308,7 @@ public class ConexionLDAP {
 
                     }
 
-                } else if (e.getLDAPResultCode() == 49) {
+                } else if (e.getLDAPResultCode() == LDAPException.INVALID_CREDENTIALS) {
 
                     if (	(e.getLDAPErrorMessage() != null)
                             &&	(e.getLDAPErrorMessage().indexOf("password expired") >= 0)
@@ -319,11 +320,11 @@ public class ConexionLDAP {
 
                     return (false);
 
-                } else if (e.getLDAPResultCode() == 19) {
+                } else if (e.getLDAPResultCode() == LDAPException.CONSTRAINT_VIOLATION) {
 
                     throw new ExcepcionLDAP("DHA2", "Cuenta Bloqueada");
 
-                } else if (e.getLDAPResultCode() == 53) {
+                } else if (e.getLDAPResultCode() == LDAPException.UNWILLING_TO_PERFORM) {
 
                     if (	(e.getLDAPErrorMessage() != null)
                             &&	(e.getLDAPErrorMessage().indexOf("Account inactivated") >= 0)
@@ -383,13 +384,13 @@ public class ConexionLDAP {
 
                 ld = new LDAPConnection();
                 ld.setConnectTimeout(10);
-                ld.connect(3, this.serverList, 389, this.bindDN, this.bindPassword);
+                ld.connect(3, this.serverList, LDAPConnection.DEFAULT_PORT, this.bindDN, this.bindPassword);
                 ld.delete(dn);
                 break;
 
             } catch (LDAPException e) {
 
-                if (e.getLDAPResultCode() == 80) {
+                if (e.getLDAPResultCode() == LDAPException.OTHER) {
 
                     if (++tries == 3) {
 
@@ -445,13 +446,13 @@ public class ConexionLDAP {
 
                 ld = new LDAPConnection();
                 ld.setConnectTimeout(10);
-                ld.connect(3, this.serverList, 389, this.bindDN, this.bindPassword);
+                ld.connect(3, this.serverList, LDAPConnection.DEFAULT_PORT, this.bindDN, this.bindPassword);
                 ld.modify(dn, modification);
                 break;
 
             } catch (LDAPException e) {
 
-                if (e.getLDAPResultCode() == 80) {
+                if (e.getLDAPResultCode() == LDAPException.OTHER) {
 
                     if (++tries == 3) {
 
@@ -507,13 +508,13 @@ public class ConexionLDAP {
 
                 ld = new LDAPConnection();
                 ld.setConnectTimeout(10);
-                ld.connect(3, this.serverList, 389, this.bindDN, this.bindPassword);
+                ld.connect(3, this.serverList, LDAPConnection.DEFAULT_PORT, this.bindDN, this.bindPassword);
                 ld.modify(dn, modificationSet);
                 break;
 
             } catch (LDAPException e) {
 
-                if (e.getLDAPResultCode() == 80) {
+                if (e.getLDAPResultCode() == LDAPException.OTHER) {
 
                     if (++tries == 3) {
 
@@ -569,7 +570,7 @@ public class ConexionLDAP {
 
                 ld = new LDAPConnection();
                 ld.setConnectTimeout(10);
-                ld.connect(3, this.serverList, 389, this.bindDN, this.bindPassword);
+                ld.connect(3, this.serverList, LDAPConnection.DEFAULT_PORT, this.bindDN, this.bindPassword);
                 LDAPEntry rv = ld.read(dn);
                 if (rv == null) {
 
@@ -581,7 +582,7 @@ public class ConexionLDAP {
 
             } catch (LDAPException e) {
 
-                if (e.getLDAPResultCode() == 80) {
+                if (e.getLDAPResultCode() == LDAPException.OTHER) {
 
                     if (++tries == 3) {
 
@@ -637,7 +638,7 @@ public class ConexionLDAP {
 
                 ld = new LDAPConnection();
                 ld.setConnectTimeout(10);
-                ld.connect(3, this.serverList, 389, this.bindDN, this.bindPassword);
+                ld.connect(3, this.serverList, LDAPConnection.DEFAULT_PORT, this.bindDN, this.bindPassword);
                 LDAPEntry rv = ld.read(dn, attributes);
                 if (rv == null) {
 
@@ -649,7 +650,7 @@ public class ConexionLDAP {
 
             } catch (LDAPException e) {
 
-                if (e.getLDAPResultCode() == 80) {
+                if (e.getLDAPResultCode() == LDAPException.OTHER) {
 
                     if (++tries == 3) {
 
@@ -705,9 +706,9 @@ public class ConexionLDAP {
             try {
 
                 ld = new LDAPConnection();
-                ld.setOption(3, new Integer(0));
+                ld.setOption(LDAPConnection.SIZELIMIT, new Integer(0));
                 ld.setConnectTimeout(10);
-                ld.connect(3, this.serverList, 389, this.bindDN, this.bindPassword);
+                ld.connect(3, this.serverList, LDAPConnection.DEFAULT_PORT, this.bindDN, this.bindPassword);
                 LDAPSearchResults results = ld.search(searchBase, searchScope, searchFilter, null, false);
                 while (results.hasMoreElements()) {
 
@@ -719,7 +720,7 @@ public class ConexionLDAP {
 
             } catch (LDAPException e) {
 
-                if (e.getLDAPResultCode() == 80) {
+                if (e.getLDAPResultCode() == LDAPException.OTHER) {
 
                     if (++tries == 3) {
 
@@ -775,9 +776,9 @@ public class ConexionLDAP {
             try {
 
                 ld = new LDAPConnection();
-                ld.setOption(3, new Integer(0));
+                ld.setOption(LDAPConnection.SIZELIMIT, new Integer(0));
                 ld.setConnectTimeout(10);
-                ld.connect(3, this.serverList, 389, this.bindDN, this.bindPassword);
+                ld.connect(3, this.serverList, LDAPConnection.DEFAULT_PORT, this.bindDN, this.bindPassword);
 
                 LDAPSortControl sortControl = new LDAPSortControl(new LDAPSortKey(sortAttribute), true);
                 LDAPVirtualListControl vlvControl = new LDAPVirtualListControl(from == 0 ? 1 : from, 0, to - from, 0);
@@ -816,7 +817,7 @@ public class ConexionLDAP {
 
             } catch (LDAPException e) {
 
-                if (e.getLDAPResultCode() == 80) {
+                if (e.getLDAPResultCode() == LDAPException.OTHER) {
 
                     if (++tries == 3) {
 
