@@ -6,6 +6,7 @@ import java.io.PrintWriter;
 import java.util.Arrays;
 import java.util.Vector;
 
+import netscape.ldap.LDAPConnection;
 import netscape.ldap.LDAPEntry;
 
 import tesa.dh.gu.ldap.ConexionLDAP;
@@ -185,7 +186,7 @@ public class Aplicacion extends Objeto {
 		try {
 			
 			Vector usuarios=new Vector();
-			Vector candidatos=entorno.obtenerConexionLDAP().obtenerObjetos("ou=telefonicaUsuariosIntranet,ou=telefonicaIntranet,o=Telefonica de Espana,o=telefonica",1,searchFilter.toString());
+			Vector candidatos=entorno.obtenerConexionLDAP().obtenerObjetos("ou=telefonicaUsuariosIntranet,ou=telefonicaIntranet,o=Telefonica de Espana,o=telefonica",LDAPConnection.SCOPE_ONE,searchFilter.toString());
 			for (int i=0;i<candidatos.size();i++) {
 				
 				Usuario usuario=new Usuario(entorno,(LDAPEntry)candidatos.elementAt(i));

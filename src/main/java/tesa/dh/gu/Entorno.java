@@ -16,6 +16,7 @@ import net.sf.ehcache.constructs.blocking.SelfPopulatingCache;
 
 import netscape.ldap.LDAPAttribute;
 import netscape.ldap.LDAPAttributeSet;
+import netscape.ldap.LDAPConnection;
 import netscape.ldap.LDAPEntry;
 
 import tesa.dh.gu.ldap.ConexionLDAP;
@@ -392,9 +393,7 @@ public class Entorno {
       // The DN is "uid=" plus the identifier exactly as passed, placed under the fixed
       // applications branch.
       LDAPEntry entry = new LDAPEntry(
-              new StringBuilder().append("uid=").append(identificador).append(",").append(
-              "ou="+"telefonicaAplicacionesIntranet,ou="+"telefonicaIntranet,o="+"Telefonica de Espana,o="+"telefonica"
-              ).toString(),attributes);
+              "uid=" + identificador + "," + ConexionLDAP.DN_BASE_APL,attributes);
 
       conexionLDAP.altaObjeto(entry);
 
@@ -428,9 +427,7 @@ public class Entorno {
       attributes.add(tNSA);
 
       LDAPEntry entry = new LDAPEntry(
-              new StringBuilder().append("telefonicanombreseccionaplicaciones=").append(nombre).append(",").append(
-              "ou="+"telefonicaSeccionesAplicaciones,ou="+"telefonicaIntranet,o="+"Telefonica de Espana,o="+"telefonica"
-              ).toString(),
+              "telefonicanombreseccionaplicaciones=" + nombre + "," + ConexionLDAP.DN_BASE_CNL,
               attributes);
       
       conexionLDAP.altaObjeto(entry);
@@ -462,9 +459,7 @@ public class Entorno {
       attributes.add(cn);
 
       LDAPEntry entry = new LDAPEntry(
-              new StringBuilder().append("cn=").append(nombre).append(",").append(
-              "ou="+"telefonicaRolesIntranet,ou="+"telefonicaIntranet,o="+"Telefonica de Espana,o="+"telefonica"
-              ).toString(),
+              "cn=" + nombre + "," + ConexionLDAP.DN_BASE_ROL,
               attributes);
 
       conexionLDAP.altaObjeto(entry);
@@ -506,9 +501,7 @@ public class Entorno {
       attributes.add(uid);
 
       LDAPEntry entry = new LDAPEntry(
-              new StringBuilder().append("uid=").append(id).append(",").append(
-              "ou="+"telefonicaUsuariosIntranet,ou="+"telefonicaIntranet,o="+"Telefonica de Espana,o="+"telefonica"
-              ).toString(),
+              "uid=" + id + "," + ConexionLDAP.DN_BASE_USR,
               attributes);
 
       conexionLDAP.altaObjeto(entry);
@@ -535,9 +528,7 @@ public class Entorno {
       // Only the directory entry is removed. An object cached for this identifier stays in its
       // cache until the cache drops it, and the same holds for the other baja methods.
       conexionLDAP.bajaObjeto(
-              new StringBuilder().append("uid=").append(identificador).append(",").append(
-              "ou="+"telefonicaAplicacionesIntranet,ou="+"telefonicaIntranet,o="+"Telefonica de Espana,o="+"telefonica"
-              ).toString()
+              "uid=" + identificador + "," + ConexionLDAP.DN_BASE_APL
               );
     } catch (ExcepcionLDAP le) {
 
@@ -560,9 +551,7 @@ public class Entorno {
     try {
 
       conexionLDAP.bajaObjeto(
-              new StringBuilder().append("telefonicanombreseccionaplicaciones=").append(nombre).append(",").append(
-              "ou="+"telefonicaSeccionesAplicaciones,ou="+"telefonicaIntranet,o="+"Telefonica de Espana,o="+"telefonica"
-              ).toString()
+              "telefonicanombreseccionaplicaciones=" + nombre + "," + ConexionLDAP.DN_BASE_CNL
               );
     } catch (ExcepcionLDAP le) {
 
@@ -584,9 +573,7 @@ public class Entorno {
     try {
 
       conexionLDAP.bajaObjeto(
-              new StringBuilder().append("cn=").append(nombre).append(",").append(
-              "ou="+"telefonicaRolesIntranet,ou="+"telefonicaIntranet,o="+"Telefonica de Espana,o="+"telefonica"
-              ).toString()
+              "cn=" + nombre + "," + ConexionLDAP.DN_BASE_ROL
               );
     } catch (ExcepcionLDAP le) {
 
@@ -608,9 +595,7 @@ public class Entorno {
     try {
 
       conexionLDAP.bajaObjeto(
-              new StringBuilder().append("uid=").append(id).append(",").append(
-              "ou="+"telefonicaUsuariosIntranet,ou="+"telefonicaIntranet,o="+"Telefonica de Espana,o="+"telefonica"
-              ).toString()
+              "uid=" + id + "," + ConexionLDAP.DN_BASE_USR
               );
     } catch (ExcepcionLDAP le) {
 
@@ -1317,7 +1302,7 @@ public class Entorno {
     try {
       // Only the applications branch is searched. An empty result yields an empty array, never
       // null, and an LDAP failure keeps its code in the ExcepcionDH.
-      Vector aplicaciones = conexionLDAP.obtenerObjetos("ou="+"telefonicaAplicacionesIntranet,ou="+"telefonicaIntranet,o="+"Telefonica de Espana,o="+"telefonica",1,filtro);
+      Vector aplicaciones = conexionLDAP.obtenerObjetos(ConexionLDAP.DN_BASE_APL,LDAPConnection.SCOPE_ONE,filtro);
       salida = new Aplicacion[aplicaciones.size()];
       for (int i = 0; i < aplicaciones.size(); i++) {
         salida[i] = new Aplicacion(this, (LDAPEntry) aplicaciones.elementAt(i));
@@ -1342,7 +1327,7 @@ public class Entorno {
   private Canal[] obtenerCanales(String filtro) throws ExcepcionDH {
     Canal[] salida = null;
     try {
-      Vector canales = conexionLDAP.obtenerObjetos("ou="+"telefonicaSeccionesAplicaciones,ou="+"telefonicaIntranet,o="+"Telefonica de Espana,o="+"telefonica",1,filtro);
+      Vector canales = conexionLDAP.obtenerObjetos(ConexionLDAP.DN_BASE_CNL,LDAPConnection.SCOPE_ONE,filtro);
       salida = new Canal[canales.size()];
       for (int i = 0; i < canales.size(); i++) {
         salida[i] = new Canal(this, (LDAPEntry) canales.elementAt(i));
@@ -1479,7 +1464,7 @@ public class Entorno {
   private Organizacion[] obtenerOrganizaciones(String filtro) throws ExcepcionDH {
     Organizacion[] salida = null;
     try {
-      Vector organizaciones = this.conexionLDAP.obtenerObjetos("ou="+"telefonicaEmpresasIntranet,ou="+"telefonicaIntranet,o="+"Telefonica de Espana,o="+"telefonica",1,filtro);
+      Vector organizaciones = this.conexionLDAP.obtenerObjetos(ConexionLDAP.DN_BASE_ORG,LDAPConnection.SCOPE_ONE,filtro);
       salida = new Organizacion[organizaciones.size()];
       for (int i = 0; i < organizaciones.size(); i++) {
         salida[i] = new Organizacion(this, (LDAPEntry) organizaciones.elementAt(i));
@@ -1504,7 +1489,7 @@ public class Entorno {
   private Rol[] obtenerRoles(String filtro) throws ExcepcionDH {
     Rol[] salida = null;
     try {
-      Vector roles = this.conexionLDAP.obtenerObjetos("ou="+"telefonicaRolesIntranet,ou="+"telefonicaIntranet,o="+"Telefonica de Espana,o="+"telefonica",1,filtro);
+      Vector roles = this.conexionLDAP.obtenerObjetos(ConexionLDAP.DN_BASE_ROL,LDAPConnection.SCOPE_ONE,filtro);
       salida = new Rol[roles.size()];
       for (int i = 0; i < roles.size(); i++) {
         salida[i] = new Rol(this, (LDAPEntry) roles.elementAt(i));
@@ -1561,7 +1546,7 @@ public class Entorno {
     try {
       // An empty result yields an empty array, never null. Callers that check for exactly one
       // element rely on this.
-      Vector usuarios = this.conexionLDAP.obtenerObjetos("ou="+"telefonicaUsuariosIntranet,ou="+"telefonicaIntranet,o="+"Telefonica de Espana,o="+"telefonica",1,filtro);
+      Vector usuarios = this.conexionLDAP.obtenerObjetos(ConexionLDAP.DN_BASE_USR,LDAPConnection.SCOPE_ONE,filtro);
       salida = new Usuario[usuarios.size()];
       for (int i = 0; i < usuarios.size(); i++) {
         salida[i] = new Usuario(this, (LDAPEntry) usuarios.elementAt(i));
