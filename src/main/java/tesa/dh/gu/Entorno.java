@@ -1346,11 +1346,7 @@ public class Entorno {
    *
    */
   private String obtenerNombreCacheAplicaciones() {
-    String rv = null;
-
-    rv = PREFIJO_NOMBRE_CACHE + this.identificador + SUFIJO_NOMBRE_CACHE_APLICACIONES;
-
-    return rv;
+    return PREFIJO_NOMBRE_CACHE + this.identificador + SUFIJO_NOMBRE_CACHE_APLICACIONES;
   }
 
   /**
@@ -1360,11 +1356,7 @@ public class Entorno {
    *
    */
   private String obtenerNombreCacheCanales() {
-    String rv = null;
-
-    rv = PREFIJO_NOMBRE_CACHE + this.identificador + SUFIJO_NOMBRE_CACHE_CANALES;
-
-    return rv;
+    return PREFIJO_NOMBRE_CACHE + this.identificador + SUFIJO_NOMBRE_CACHE_CANALES;
   }
 
   /**
@@ -1374,11 +1366,7 @@ public class Entorno {
    *
    */
   private String obtenerNombreCacheCargos() {
-    String rv = null;
-
-    rv = PREFIJO_NOMBRE_CACHE + this.identificador + SUFIJO_NOMBRE_CACHE_CARGOS;
-
-    return rv;
+    return PREFIJO_NOMBRE_CACHE + this.identificador + SUFIJO_NOMBRE_CACHE_CARGOS;
   }
 
   /**
@@ -1388,11 +1376,7 @@ public class Entorno {
    *
    */
   private String obtenerNombreCacheOrganizaciones() {
-    String rv = null;
-
-    rv = PREFIJO_NOMBRE_CACHE + this.identificador + SUFIJO_NOMBRE_CACHE_ORGANIZACIONES;
-
-    return rv;
+    return PREFIJO_NOMBRE_CACHE + this.identificador + SUFIJO_NOMBRE_CACHE_ORGANIZACIONES;
   }
 
   /**
@@ -1402,11 +1386,7 @@ public class Entorno {
    *
    */
   private String obtenerNombreCacheRoles() {
-    String rv = null;
-
-    rv = PREFIJO_NOMBRE_CACHE + this.identificador + SUFIJO_NOMBRE_CACHE_ROLES;
-
-    return rv;
+    return PREFIJO_NOMBRE_CACHE + this.identificador + SUFIJO_NOMBRE_CACHE_ROLES;
   }
 
   /**
@@ -1416,11 +1396,7 @@ public class Entorno {
    *
    */
   private String obtenerNombreCacheUnidades() {
-    String rv = null;
-
-    rv = PREFIJO_NOMBRE_CACHE + this.identificador + SUFIJO_NOMBRE_CACHE_UNIDADES;
-
-    return rv;
+    return PREFIJO_NOMBRE_CACHE + this.identificador + SUFIJO_NOMBRE_CACHE_UNIDADES;
   }
 
   /**
@@ -1430,11 +1406,7 @@ public class Entorno {
    *
    */
   private String obtenerNombreCacheUsuarios() {
-    String rv = null;
-
-    rv = PREFIJO_NOMBRE_CACHE + this.identificador + SUFIJO_NOMBRE_CACHE_USUARIOS;
-
-    return rv;
+    return PREFIJO_NOMBRE_CACHE + this.identificador + SUFIJO_NOMBRE_CACHE_USUARIOS;
   }
 
   /**
@@ -1444,11 +1416,7 @@ public class Entorno {
    *
    */
   private String obtenerNombreCacheUsuariosRACF() {
-    String rv = null;
-
-    rv = PREFIJO_NOMBRE_CACHE + this.identificador + SUFIJO_NOMBRE_CACHE_USUARIOS_RACF;
-
-    return rv;
+    return PREFIJO_NOMBRE_CACHE + this.identificador + SUFIJO_NOMBRE_CACHE_USUARIOS_RACF;
   }
 
   /**

@@ -132,13 +132,13 @@ public class UsuarioPortalSenior extends Usuario {
     // Cada tres intentos fallidos se bloquea la cuenta tantas horas como bloqueos
     // acumulados; a partir del sexto bloqueo el bloqueo es permanente
     if((nII%3)==0) {
-      if(((int)(nII/3))>5) {
+      if((nII/3)>5) {
         this.sustituirValorAtributo("tdeaccountlocked","true");
         throw new ExcepcionDH("DHR2","Cuenta Bloqueada Permanentemente");
       }
       else {
         SimpleDateFormat sDF=new SimpleDateFormat("yyyyMMddHHmmss");
-        this.sustituirValorAtributo("tdeaccountunlocktime",sDF.format(new Date(System.currentTimeMillis()+(((int)(nII/3)*3600000)))));
+        this.sustituirValorAtributo("tdeaccountunlocktime",sDF.format(new Date(System.currentTimeMillis()+((nII/3)*3600000))));
         throw new ExcepcionDH("DHR3","Cuenta Bloqueada Temporalmente");
       }
     }
