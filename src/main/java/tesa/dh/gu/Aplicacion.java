@@ -278,11 +278,11 @@ public class Aplicacion extends Objeto {
 				cFW.println(id);
 				cFW.println(ConexionLDAP.codificarClaveConexion(newPassword));
 				
-			} catch (IOException x1) {
+			} catch (IOException e) {
 				
 				throw new ExcepcionDH("DHS1","Error de sintaxis en el fichero "+cFN);
 				
-			} catch (NullPointerException x2) {
+			} catch (NullPointerException e) {
 				
 				throw new ExcepcionDH("DHS1","Error de sintaxis en el fichero "+cFN);
 				

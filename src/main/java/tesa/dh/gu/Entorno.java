@@ -1023,8 +1023,8 @@ public class Entorno {
    */
   public Usuario[] obtenerUsuarios(Filtro filtro) throws ExcepcionDH {
     Usuario[] rv = null;
-    boolean condicion1 = false;
-    boolean condicion2 = false;
+    boolean busquedaPorRACF = false;
+    boolean busquedaPorUidORACF = false;
     // Only a single term (telefonicausuarioracf=value) with no wildcard is served from the RACF
     // cache. For "(telefonicausuarioracf=AB12)" valor is "ab12". The key is lowercased to match
     // how keys are written into the RACF cache.
@@ -1033,7 +1033,7 @@ public class Entorno {
       String valor = filtro.obtenerFiltro().toLowerCase().substring("(telefonicausuarioracf=".length(),
               filtro.obtenerFiltro().length() - 1);
       if (valor.indexOf("*") < 0) {
-        condicion1 = true;
+        busquedaPorRACF = true;
         try {
           // On a miss the self-populating cache calls its factory, so this get can reach the LDAP
           // server. The user found is also stored under its lowercased uid if that key is absent,
@@ -1077,12 +1077,12 @@ public class Entorno {
       String valor2 = filtro.obtenerFiltro().toLowerCase().substring(filtro.obtenerFiltro().lastIndexOf("=") + 1,
               filtro.obtenerFiltro().lastIndexOf("))"));
       // The cache path is taken only when both attributes are uid or telefonicausuarioracf and
-      // neither value has a wildcard. Any other pair leaves condicion2 false, and the LDAP search
-      // below runs.
+      // neither value has a wildcard. Any other pair leaves busquedaPorUidORACF false, and the
+      // LDAP search below runs.
       if ((atributo1.equals("telefonicausuarioracf") || atributo1.equals("uid"))
               && (atributo2.equals("telefonicausuarioracf") || atributo2.equals("uid"))
               && valor1.indexOf("*") < 0 && valor2.indexOf("*") < 0) {
-        condicion2 = true;
+        busquedaPorUidORACF = true;
         try {
           Usuario usuario = null;
           // Only keys already cached are probed, through isKeyInCache, so nothing here triggers a
@@ -1121,7 +1121,7 @@ public class Entorno {
       // Results are cached only for the RACF and uid shortcut filters, only when exactly one user
       // comes back, and each key must have exactly one value. Existing keys are left alone, so the
       // object already cached under them is kept.
-      if (condicion1 || condicion2) {
+      if (busquedaPorRACF || busquedaPorUidORACF) {
         if (rv != null && rv.length == 1) {
           if (rv[0].obtenerAtributo("uid") != null
                   && rv[0].obtenerAtributo("uid").length == 1
